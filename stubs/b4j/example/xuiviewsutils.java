@@ -1,0 +1,8 @@
+// Stand-in for the B4X library module xuiviewsutils: the program only sets up its process globals.
+package b4j.example;
+
+public class xuiviewsutils {
+	public static String _process_globals() throws Exception {
+		return "";
+	}
+}
