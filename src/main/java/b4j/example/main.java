@@ -107,7 +107,7 @@ public class main extends Application {
 	public static TreeViewWrapper _spritetreeview = null;
 	/**
 	 * Folder paths of the loaded sprite packs, each stored exactly as passed to _addpritesloadnow,
-	 * trailing backslash included, so the IndexOf duplicate check compares whole strings.
+	 * trailing separator included, so the IndexOf duplicate check compares whole strings.
 	 */
 	public static List _dirlist = null;
 	/**
@@ -1023,14 +1023,14 @@ public class main extends Application {
 					case 129:
 						this.state = 130;
 						// After a 100 ms pause the new folder is loaded as a sprite pack;
-						// _getfoldername accepts the trailing backslash through its optional final
+						// _getfoldername accepts the trailing separator through its optional final
 						// separator.
 						Common.Sleep(ba, this, 100);
 						this.state = 147;
 						return;
 					case 147:
 						this.state = 130;
-						_addpritesloadnow(File.Combine(_filedirpath, _filedirname) + "\\");
+						_addpritesloadnow(File.Combine(_filedirpath, _filedirname) + java.io.File.separator);
 						break;
 					case 130:
 						this.state = 131;
@@ -1494,25 +1494,25 @@ public class main extends Application {
 		}
 	}
 
-	// last segment of a backslash-separated path
+	// last segment of a path separated by / or \
 	public static String _getfoldername(String _folderpath) throws Exception {
 		Regex.MatcherWrapper _matcher = null;
-		// Matches the text after the last backslash that is followed by other characters, ignoring
-		// one trailing backslash. Examples: C:\art\walk\ gives walk, and C:\art\walk.png gives
-		// walk.png; a path without backslashes gives an empty string.
-		_matcher = Regex.Matcher(".*\\\\([^\\\\]+)\\\\?", _folderpath);
+		// Matches the text after the last / or \ that is followed by other characters, ignoring
+		// one trailing separator. Examples: C:\art\walk\ and /art/walk/ give walk, and
+		// /art/walk.png gives walk.png; a path without separators gives an empty string.
+		_matcher = Regex.Matcher(".*[\\\\/]([^\\\\/]+)[\\\\/]?", _folderpath);
 		if (_matcher.Find()) {
 			return _matcher.Group(1);
 		}
 		return "";
 	}
 
-	// everything up to and including the last backslash
+	// everything up to and including the last / or \
 	public static String _getpathfromfilename(String _filename) throws Exception {
 		Regex.MatcherWrapper _matcher = null;
-		// Greedy match up to the last backslash that is followed by a non-empty file name:
-		// C:\art\walk.png gives C:\art\. With no match the result is an empty string.
-		_matcher = Regex.Matcher(".*\\\\(?=[^\\\\]+$)", _filename);
+		// Greedy match up to the last / or \ that is followed by a non-empty file name:
+		// C:\art\walk.png gives C:\art\, /art/walk.png gives /art/. No match gives "".
+		_matcher = Regex.Matcher(".*[\\\\/](?=[^\\\\/]+$)", _filename);
 		if (_matcher.Find()) {
 			return _matcher.Group(0);
 		}
