@@ -799,8 +799,8 @@ public class main extends Application {
 						break;
 					case 83:
 						this.state = 84;
-						// Sprite delete: scans the image list of each folder, in folder order, for
-						// the first name equal to the selected node's text.
+						// Sprite delete: scans the image list of the folder whose name is the
+						// selected node's parent text for the first name equal to the node's text.
 						_l = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) parent._sorteddirlist.Get(_i));
 						break;
 					case 84:
@@ -815,7 +815,7 @@ public class main extends Application {
 						break;
 					case 87:
 						this.state = 90;
-						if (_l.Get(_j).equals(parent._selectedtreeitem.getText())) {
+						if (_getfoldername(BA.ObjectToString(parent._dirlist.Get(_i))).equals(parent._selectedtreeitem.getParent().getText()) && _l.Get(_j).equals(parent._selectedtreeitem.getText())) {
 							this.state = 89;
 						}
 						break;
@@ -966,10 +966,9 @@ public class main extends Application {
 						break;
 					case 122:
 						this.state = 125;
-						// A square image would hold exactly one frame under the rule below and is
-						// refused. An image taller than it is wide passes this test but gives a
-						// frame count of 0, so no files are written.
-						if (_spsw == _spsh) {
+						// A square image would hold exactly one frame under the rule below, and an
+						// image taller than it is wide none, so both are refused.
+						if (_spsw <= _spsh) {
 							this.state = 124;
 						}
 						break;
@@ -1224,11 +1223,11 @@ public class main extends Application {
 	}
 
 	/**
-	 * Removes each image extension text wherever it appears, e.g. walk.png becomes walk. The match
-	 * is case-sensitive, so WALK.PNG stays unchanged.
+	 * Removes each image extension text wherever it appears, in any case, e.g. walk.png becomes
+	 * walk and WALK.PNG becomes WALK.
 	 */
 	public static String _clearextension(String _foldername) throws Exception {
-		return _foldername.replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".bmp", "");
+		return _foldername.replaceAll("(?i)\\.(png|jpg|jpeg|bmp)", "");
 	}
 
 	/**
@@ -1275,10 +1274,10 @@ public class main extends Application {
 		_targetwidth = (float) ((double) (_spritecnv.getTargetRect().getWidth() - _starttop) / _sprites.getSize());
 		for (int _index = 0; _index <= _sprites.getSize() - 1; _index++) {
 			_bitm = B4XViewWrapper.XUI.LoadBitmap(_folder, BA.ObjectToString(_sprites.Get(_index)));
-			// Slot height is the slot width times the image's width-to-height ratio, centred
+			// Slot height is the slot width times the image's height-to-width ratio, centred
 			// vertically. Example: a canvas 610 px wide with a 10 px margin and 6 frames gives 100
 			// px slots at x = 5, 105, ..., 505.
-			_targetheight = _targetwidth * (float) (_bitm.getWidth() / _bitm.getHeight());
+			_targetheight = _targetwidth * (float) (_bitm.getHeight() / _bitm.getWidth());
 			_spritecnv.DrawBitmap(_bitm.getObject(), _getrect((float) (_starttop / 2.0 + _index * _targetwidth), (float) (_spritecnv.getTargetRect().getHeight() / 2.0 - _targetheight / 2.0), _targetwidth, _targetheight));
 		}
 		_spritecnv.Invalidate();
@@ -1810,11 +1809,11 @@ public class main extends Application {
 			_numbers.Sort(true);
 			for (int _a = 0; _a <= _numbers.getSize() - 1; _a++) {
 				_init = 0;
-				// For each sorted number the first name with that number is taken, so two names
-				// sharing a number give the first name twice and drop the other.
+				// For each sorted number the first name with that number not yet taken is used, so
+				// names sharing a number keep the order in which they were listed.
 				for (int _b = 0; _b <= _strings.getSize() - 1; _b++) {
 					_matcher = Regex.Matcher("\\d+", BA.ObjectToString(_strings.Get(_b)));
-					if (_matcher.Find() && (int) Double.parseDouble(_matcher.getMatch()) == (int) BA.ObjectToNumber(_numbers.Get(_a))) {
+					if (_matcher.Find() && (int) Double.parseDouble(_matcher.getMatch()) == (int) BA.ObjectToNumber(_numbers.Get(_a)) && _sorted.IndexOf(_strings.Get(_b)) == -1) {
 						_init = _b;
 						break;
 					}

@@ -107,10 +107,14 @@ class MainTest {
 		Path walk = folder("walk", 3);
 		Files.writeString(walk.resolve("notes.txt"), "x");
 		png(walk, "run10.png", 16, 16);
+		png(walk, "idle1.png", 16, 16);
 		fx(() -> main._addpritesloadnow(walk.toString()));
 		TreeItem<String> node = fx(() -> treeRoot().getChildren().get(0));
 		assertEquals("walk", node.getValue());
-		assertEquals(java.util.List.of("run1.png", "run2.png", "run3.png", "run10.png"), fx(() -> node.getChildren().stream().map(TreeItem::getValue).toList()));
+		java.util.List<String> names = fx(() -> node.getChildren().stream().map(TreeItem::getValue).toList());
+		assertEquals(java.util.Set.of("idle1.png", "run1.png"), java.util.Set.copyOf(names.subList(0, 2)));
+		assertEquals(java.util.List.of("run2.png", "run3.png", "run10.png"), names.subList(2, 5));
+		assertEquals(java.util.List.of("idle1.png", "run1.png", "idle2.png"), main._numbersortstring(Common.ArrayToList(new Object[]{"idle1.png", "run1.png", "idle2.png"})).getObject());
 		assertSame(node, fx(() -> tree().getSelectionModel().getSelectedItem()));
 		assertEquals(walk.toString(), main._settingsmap.Get("loadsprite"));
 
@@ -126,8 +130,14 @@ class MainTest {
 	@Test
 	void job03TreeSelectionAnimatesFolderAndDrawsSprite() throws Exception {
 		Path walk = folder("walk", 3);
+		for (int i = 1; i <= 3; i++) {
+			png(walk, "run" + i + ".png", 16, 24);
+		}
 		fx(() -> main._addpritesloadnow(walk.toString()));
 		assertEquals(3, main._animtimerlist.getSize());
+		Pane pnl = (Pane) main._spritepnl.getObject();
+		// 3 slots 183 px wide on the 560 x 320 canvas: frames 16 x 24 are 275 px high, from y = 22
+		assertEquals(Color.RED, fx(() -> pnl.snapshot(null, null).getPixelReader().getColor(96, 40)));
 		int before = fx(() -> main._framescount);
 		until(() -> main._framescount > before + 1);
 		fx(() -> {
@@ -136,7 +146,6 @@ class MainTest {
 		});
 		assertEquals("run2.png", main._selectedtreeitem.getText());
 		assertEquals(0, main._animtimerlist.getSize());
-		Pane pnl = (Pane) main._spritepnl.getObject();
 		assertEquals(Color.RED, fx(() -> pnl.snapshot(null, null).getPixelReader().getColor((int) pnl.getWidth() / 2, 12)));
 	}
 
@@ -163,25 +172,31 @@ class MainTest {
 		assertEquals("You need to select a sprite first.", press("OK"));
 
 		Path walk = folder("walk", 3);
+		Path jump = folder("jump", 3);
 		fx(() -> {
 			main._addpritesloadnow(walk.toString());
-			tree().getSelectionModel().select(treeRoot().getChildren().get(0).getChildren().get(1));
+			main._addpritesloadnow(jump.toString());
+			tree().getSelectionModel().select(treeRoot().getChildren().get(1).getChildren().get(1));
 			return null;
 		});
 		click(main._btnpnl4);
 		assertEquals("Delete sprite run2.png?", press("Cancel"));
-		assertEquals(3, fx(() -> treeRoot().getChildren().get(0).getChildren().size()));
+		assertEquals(3, fx(() -> treeRoot().getChildren().get(1).getChildren().size()));
 		click(main._btnpnl4);
 		assertEquals("Delete sprite run2.png?", press("Yes"));
-		assertEquals(java.util.List.of("run1.png", "run3.png"), fx(() -> treeRoot().getChildren().get(0).getChildren().stream().map(TreeItem::getValue).toList()));
-		assertEquals(java.util.List.of("run1.png", "run3.png"), main._sorteddirlist.Get(0));
+		assertEquals(java.util.List.of("run1.png", "run3.png"), fx(() -> treeRoot().getChildren().get(1).getChildren().stream().map(TreeItem::getValue).toList()));
+		assertEquals(java.util.List.of("run1.png", "run3.png"), main._sorteddirlist.Get(1));
+		assertEquals(3, fx(() -> treeRoot().getChildren().get(0).getChildren().size()));
+		assertEquals(java.util.List.of("run1.png", "run2.png", "run3.png"), main._sorteddirlist.Get(0));
 
-		fx(() -> {
-			tree().getSelectionModel().select(treeRoot().getChildren().get(0));
-			return null;
-		});
-		click(main._btnpnl4);
-		assertEquals("Delete whole sprite folder walk?", press("Yes"));
+		for (String name : new String[]{"walk", "jump"}) {
+			fx(() -> {
+				tree().getSelectionModel().select(treeRoot().getChildren().get(0));
+				return null;
+			});
+			click(main._btnpnl4);
+			assertEquals("Delete whole sprite folder " + name + "?", press("Yes"));
+		}
 		assertEquals(0, main._dirlist.getSize());
 		assertEquals("No sprites loaded", fx(() -> treeRoot().getChildren().get(0).getValue()));
 	}
@@ -219,8 +234,13 @@ class MainTest {
 		Path sheets = Files.createDirectories(dir.resolve("sheets"));
 		png(sheets, "hero.png", 48, 16);
 		png(sheets, "square.png", 16, 16);
+		png(sheets, "tall.png", 16, 48);
+		png(sheets, "WALK.PNG", 32, 16);
 		split(sheets.resolve("square.png"));
 		assertEquals("Error, invalid spritesheet selected.", press("OK"));
+		split(sheets.resolve("tall.png"));
+		assertEquals("Error, invalid spritesheet selected.", press("OK"));
+		assertFalse(Files.exists(sheets.resolve("tall")));
 
 		split(sheets.resolve("hero.png"));
 		until(() -> main._dirlist.getSize() == 1);
@@ -230,6 +250,11 @@ class MainTest {
 		}
 		assertEquals("hero", fx(() -> treeRoot().getChildren().get(0).getValue()));
 		assertEquals(3, fx(() -> treeRoot().getChildren().get(0).getChildren().size()));
+
+		split(sheets.resolve("WALK.PNG"));
+		until(() -> main._dirlist.getSize() == 2);
+		assertEquals(java.util.List.of("WALK00.png", "WALK01.png"), main._sorteddirlist.Get(1));
+		assertEquals("WALK", fx(() -> treeRoot().getChildren().get(1).getValue()));
 	}
 
 	@Test
