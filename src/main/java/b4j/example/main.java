@@ -1327,6 +1327,10 @@ public class main extends Application {
 				}
 				_folder = BA.ObjectToString(_dirlist.Get(_index));
 				_images = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _sorteddirlist.Get(_index));
+				// a folder whose sprites were all deleted has no sheet to write
+				if (_images.getSize() == 0) {
+					continue;
+				}
 				_firstbmp = B4XViewWrapper.XUI.LoadBitmap(_folder, BA.ObjectToString(_images.Get(0)));
 				_panel = B4XViewWrapper.XUI.CreatePanel(ba, "");
 				_panel.setColor(B4XViewWrapper.XUI.Color_Transparent);
