@@ -44,11 +44,12 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** Starts the real program once, in a temporary folder with a copy of data.db, against the web-service stand-in. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainTest {
 	static Path dir;
 
@@ -86,10 +87,11 @@ class MainTest {
 		});
 	}
 
-	// ---- jobs ----
+	// ---- what the user does ----
 
 	@Test
-	void job01StartShowsLayoutSettingsAndUserId() throws Exception {
+	@Order(1)
+	void startShowsLayoutSettingsAndUserId() throws Exception {
 		assertEquals(1200, main._mainform.stage.getScene().getWidth(), 1);
 		assertEquals(740, main._mainform.stage.getScene().getHeight(), 1);
 		assertEquals("No sprites loaded", fx(() -> treeRoot().getChildren().get(0).getValue()));
@@ -103,7 +105,7 @@ class MainTest {
 	}
 
 	@Test
-	void job02AddFolderKeepsImagesInNumberOrder() throws Exception {
+	void addFolderKeepsImagesInNumberOrder() throws Exception {
 		Path walk = folder("walk", 3);
 		Files.writeString(walk.resolve("notes.txt"), "x");
 		png(walk, "run10.png", 16, 16);
@@ -128,7 +130,7 @@ class MainTest {
 	}
 
 	@Test
-	void job03TreeSelectionAnimatesFolderAndDrawsSprite() throws Exception {
+	void treeSelectionAnimatesFolderAndDrawsSprite() throws Exception {
 		Path walk = folder("walk", 3);
 		for (int i = 1; i <= 3; i++) {
 			png(walk, "run" + i + ".png", 16, 24);
@@ -150,7 +152,7 @@ class MainTest {
 	}
 
 	@Test
-	void job04AnimationSpeedSliderAndExtend() throws Exception {
+	void animationSpeedSliderAndExtend() throws Exception {
 		fx(() -> {
 			extend().setSelected(true);
 			main._framesslider.setValue(300);
@@ -167,7 +169,7 @@ class MainTest {
 	}
 
 	@Test
-	void job05DeleteSpriteThenFolder() throws Exception {
+	void deleteSpriteThenFolder() throws Exception {
 		click(main._btnpnl4);
 		assertEquals("You need to select a sprite first.", press("OK"));
 
@@ -202,7 +204,7 @@ class MainTest {
 	}
 
 	@Test
-	void job06CreateSpritesheetsWritesSheetAndJson() throws Exception {
+	void createSpritesheetsWritesSheetAndJson() throws Exception {
 		click(main._btnpnl6);
 		assertEquals("No sprites added.", press("OK"));
 
@@ -230,7 +232,7 @@ class MainTest {
 	}
 
 	@Test
-	void job07SplitSheetIntoFramesAndLoadThem() throws Exception {
+	void splitSheetIntoFramesAndLoadThem() throws Exception {
 		Path sheets = Files.createDirectories(dir.resolve("sheets"));
 		png(sheets, "hero.png", 48, 16);
 		png(sheets, "square.png", 16, 16);
@@ -258,7 +260,7 @@ class MainTest {
 	}
 
 	@Test
-	void job08SaveProjectInsertsAndUpdates() throws Exception {
+	void saveProjectInsertsAndUpdates() throws Exception {
 		click(main._btnpnl2);
 		assertEquals("Empty project can't be saved.", press("OK"));
 
@@ -287,7 +289,7 @@ class MainTest {
 	}
 
 	@Test
-	void job09OpenProjectFromTheList() throws Exception {
+	void openProjectFromTheList() throws Exception {
 		main._sql1.ExecNonQuery2("DELETE FROM projects", Common.ArrayToList(new Object[0]));
 		click(main._btnpnl1);
 		assertEquals("No projects available.", press("OK"));
@@ -315,7 +317,7 @@ class MainTest {
 	}
 
 	@Test
-	void job09OpenProjectWithMovedFilesResets() throws Exception {
+	void openProjectWithMovedFilesResets() throws Exception {
 		java.util.HashMap<String, Object> m = new java.util.HashMap<>();
 		m.put("id", 5);
 		m.put("folderlist", new ArrayList<>(java.util.List.of(dir.resolve("gone").toString())));
@@ -325,7 +327,7 @@ class MainTest {
 	}
 
 	@Test
-	void job10CloseProjectAsksFirst() throws Exception {
+	void closeProjectAsksFirst() throws Exception {
 		click(main._btnpnl8);
 		assertEquals("No project is loaded.", press("OK"));
 
@@ -340,7 +342,7 @@ class MainTest {
 	}
 
 	@Test
-	void job11VersionCheckAndPanel() throws Exception {
+	void versionCheckAndPanel() throws Exception {
 		Color grey = Color.rgb(98, 98, 98);
 		until(() -> grey.equals(((Labeled) main._lbl7.getObject()).getTextFill()));
 		assertEquals(grey, ((Labeled) main._lbl14.getObject()).getTextFill());
@@ -361,7 +363,7 @@ class MainTest {
 	}
 
 	@Test
-	void job12SettingsAreStoredAndRestored() throws Exception {
+	void settingsAreStoredAndRestored() throws Exception {
 		fx(() -> {
 			main._playsoundcheck.setChecked(false);
 			main._imgsize.setSelectedIndex(4);
@@ -392,14 +394,14 @@ class MainTest {
 	}
 
 	@Test
-	void job13UsageReports() throws Exception {
+	void usageReports() throws Exception {
 		until(() -> spmakerphp.Service.users.containsKey(main._userid) && spmakerphp.Service.users.get(main._userid)[1] == 1);
 		assertEquals(1, spmakerphp.Service.users.get(main._userid)[0]);
 		assertEquals(1, spmakerphp.Service.users.size());
 	}
 
 	@Test
-	void job14WindowPositionSavedOnCloseAndRestored() throws Exception {
+	void windowPositionSavedOnCloseAndRestored() throws Exception {
 		fx(() -> {
 			Stage s = main._mainform.stage;
 			s.setX(40);
@@ -414,7 +416,7 @@ class MainTest {
 	}
 
 	@Test
-	void job15ToolbarHover() throws Exception {
+	void toolbarHover() throws Exception {
 		Pane p = (Pane) main._btnpnl3.getObject();
 		fx(() -> {
 			p.fireEvent(mouse(MouseEvent.MOUSE_ENTERED));
@@ -429,7 +431,7 @@ class MainTest {
 		assertEquals(Cursor.DEFAULT, p.getCursor());
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- codejs, path parsing and mysql ----
 
 	@Test
 	void codejsRoundTripsAndRejectsInvalidBase64() throws Exception {
@@ -569,7 +571,7 @@ class MainTest {
 		return Integer.parseInt(main._sql1.ExecQuerySingleResult("SELECT count(*) FROM projects"));
 	}
 
-	/** The split job after its file chooser has given the file. */
+	/** Runs the split-sheet branch of the toolbar handler as if its file chooser had given the file. */
 	static void split(Path file) throws Exception {
 		main.ResumableSub_btnpnl_MouseClicked rs = new main.ResumableSub_btnpnl_MouseClicked(null, null);
 		rs._filename = file.toString();
