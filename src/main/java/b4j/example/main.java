@@ -106,7 +106,7 @@ public class main extends Application {
 	public static TreeViewWrapper.ConcreteTreeItemWrapper _selectedtreeitem = null;
 	public static TreeViewWrapper _spritetreeview = null;
 	/**
-	 * Folder paths of the loaded sprite packs, each stored exactly as passed to _addpritesloadnow,
+	 * Folder paths of the loaded sprite packs, each stored exactly as passed to _addspritesloadnow,
 	 * trailing separator included, so the IndexOf duplicate check compares whole strings.
 	 */
 	public static List _dirlist = null;
@@ -208,7 +208,7 @@ public class main extends Application {
 	 * the folder to both parallel lists and to a new tree node, then selects that node. A folder
 	 * with no files at all ends silently; one with files but no images shows an error.
 	 */
-	public static String _addpritesloadnow(String _folder) throws Exception {
+	public static String _addspritesloadnow(String _folder) throws Exception {
 		List _filenameslist = null;
 		String _filename = "";
 		List _sorted = null;
@@ -653,7 +653,7 @@ public class main extends Application {
 					case 51:
 						this.state = 131;
 						// Loads the chosen folder as a new sprite pack.
-						_addpritesloadnow(_dir);
+						_addspritesloadnow(_dir);
 						break;
 					case 53:
 						this.state = 54;
@@ -1029,7 +1029,7 @@ public class main extends Application {
 						return;
 					case 147:
 						this.state = 130;
-						_addpritesloadnow(File.Combine(_filedirpath, _filedirname) + java.io.File.separator);
+						_addspritesloadnow(File.Combine(_filedirpath, _filedirname) + java.io.File.separator);
 						break;
 					case 130:
 						this.state = 131;
@@ -2036,7 +2036,7 @@ public class main extends Application {
 	}
 
 	/**
-	 * Same as the method above but selects the last root child, which after _addpritesloadnow is
+	 * Same as the method above but selects the last root child, which after _addspritesloadnow is
 	 * the folder just added.
 	 */
 	public static String _selecttreeitemfromtreeview() throws Exception {

@@ -110,7 +110,7 @@ class MainTest {
 		Files.writeString(walk.resolve("notes.txt"), "x");
 		png(walk, "run10.png", 16, 16);
 		png(walk, "idle1.png", 16, 16);
-		fx(() -> main._addpritesloadnow(walk.toString()));
+		fx(() -> main._addspritesloadnow(walk.toString()));
 		TreeItem<String> node = fx(() -> treeRoot().getChildren().get(0));
 		assertEquals("walk", node.getValue());
 		java.util.List<String> names = fx(() -> node.getChildren().stream().map(TreeItem::getValue).toList());
@@ -120,11 +120,11 @@ class MainTest {
 		assertSame(node, fx(() -> tree().getSelectionModel().getSelectedItem()));
 		assertEquals(walk.toString(), main._settingsmap.Get("loadsprite"));
 
-		fx(() -> main._addpritesloadnow(walk.toString()));
+		fx(() -> main._addspritesloadnow(walk.toString()));
 		assertEquals("Sprite pack already exists in the list.", press("OK"));
 		Path empty = Files.createDirectories(dir.resolve("texts"));
 		Files.writeString(empty.resolve("a.txt"), "x");
-		fx(() -> main._addpritesloadnow(empty.toString()));
+		fx(() -> main._addspritesloadnow(empty.toString()));
 		assertEquals("No valid images found.", press("OK"));
 		assertEquals(1, main._dirlist.getSize());
 	}
@@ -135,7 +135,7 @@ class MainTest {
 		for (int i = 1; i <= 3; i++) {
 			png(walk, "run" + i + ".png", 16, 24);
 		}
-		fx(() -> main._addpritesloadnow(walk.toString()));
+		fx(() -> main._addspritesloadnow(walk.toString()));
 		assertEquals(3, main._animtimerlist.getSize());
 		Pane pnl = (Pane) main._spritepnl.getObject();
 		// 3 slots 183 px wide on the 560 x 320 canvas: frames 16 x 24 are 275 px high, from y = 22
@@ -176,8 +176,8 @@ class MainTest {
 		Path walk = folder("walk", 3);
 		Path jump = folder("jump", 3);
 		fx(() -> {
-			main._addpritesloadnow(walk.toString());
-			main._addpritesloadnow(jump.toString());
+			main._addspritesloadnow(walk.toString());
+			main._addspritesloadnow(jump.toString());
 			tree().getSelectionModel().select(treeRoot().getChildren().get(1).getChildren().get(1));
 			return null;
 		});
@@ -212,7 +212,7 @@ class MainTest {
 		Path walk = folder("walk", 3);
 		int exports = spmakerphp.Service.users.get(main._userid)[2];
 		fx(() -> {
-			main._addpritesloadnow(walk.toString());
+			main._addspritesloadnow(walk.toString());
 			main._pathtf.setText(out.toString());
 			main._drawgridcheck.setChecked(true);
 			return null;
@@ -264,7 +264,7 @@ class MainTest {
 		click(main._btnpnl2);
 		assertEquals("Empty project can't be saved.", press("OK"));
 
-		fx(() -> main._addpritesloadnow(folder("walk", 2).toString()));
+		fx(() -> main._addspritesloadnow(folder("walk", 2).toString()));
 		click(main._btnpnl2);
 		input("abc", "");
 		assertEquals("Project name not valid. Name must be at least 4 characters.", press("OK"));
@@ -331,7 +331,7 @@ class MainTest {
 		click(main._btnpnl8);
 		assertEquals("No project is loaded.", press("OK"));
 
-		fx(() -> main._addpritesloadnow(folder("walk", 2).toString()));
+		fx(() -> main._addspritesloadnow(folder("walk", 2).toString()));
 		click(main._btnpnl8);
 		assertEquals("Are you sure you want to close the project?", press("Cancel"));
 		assertEquals(1, main._dirlist.getSize());
