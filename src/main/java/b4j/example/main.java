@@ -1302,7 +1302,7 @@ public class main extends Application {
 		float _ratio = 0f;
 		float _frameh = 0f;
 		float _framew = 0f;
-		B4XCanvas _b = null;
+		B4XCanvas _sheetcnv = null;
 		String _foldername = "";
 		List _spritelist = null;
 		File.OutputStreamWrapper _out = null;
@@ -1344,38 +1344,38 @@ public class main extends Application {
 				_framew = _frameh * _ratio;
 				_panel.setWidth(_framew * _images.getSize());
 				_panel.setHeight(_frameh);
-				_b = new B4XCanvas();
-				_b.Initialize(ba, _panel);
-				_b.ClearRect(_b.getTargetRect());
+				_sheetcnv = new B4XCanvas();
+				_sheetcnv.Initialize(ba, _panel);
+				_sheetcnv.ClearRect(_sheetcnv.getTargetRect());
 				_foldername = _getfoldername(_folder);
 				_spritelist = new List();
 				_spritelist.Initialize();
 				if (_drawgridcheck.getChecked()) {
 					// With the grid option on, the left and top edges get a 1 dip line in the
 					// chosen grid colour before the frames are drawn.
-					_b.DrawLine(0f, 0f, Common.DipToCurrent(1), _b.getTargetRect().getHeight(), _gridclr.getColor(), Common.DipToCurrent(1));
-					_b.DrawLine(0f, 0f, _b.getTargetRect().getWidth(), 0f, _gridclr.getColor(), Common.DipToCurrent(1));
+					_sheetcnv.DrawLine(0f, 0f, Common.DipToCurrent(1), _sheetcnv.getTargetRect().getHeight(), _gridclr.getColor(), Common.DipToCurrent(1));
+					_sheetcnv.DrawLine(0f, 0f, _sheetcnv.getTargetRect().getWidth(), 0f, _gridclr.getColor(), Common.DipToCurrent(1));
 				}
 				for (int _i = 0; _i <= _images.getSize() - 1; _i++) {
-					_b.DrawBitmap(B4XViewWrapper.XUI.LoadBitmapResize(_folder, BA.ObjectToString(_images.Get(_i)), (int) _framew, (int) _frameh, true).getObject(), _getrect(_i * _framew, 0f, _framew, _frameh));
+					_sheetcnv.DrawBitmap(B4XViewWrapper.XUI.LoadBitmapResize(_folder, BA.ObjectToString(_images.Get(_i)), (int) _framew, (int) _frameh, true).getObject(), _getrect(_i * _framew, 0f, _framew, _frameh));
 					// Each frame is loaded already resized to the frame box, and its rectangle is
 					// recorded: frame 3 of 128 x 64 frames sits at left 384, top 0.
 					_spritelist.Add(Common.createMap(new Object[]{"pos", _i, "left", _i * _framew, "top", 0, "width", _framew, "height", _frameh}).getObject());
 					if (_drawgridcheck.getChecked()) {
 						// Vertical grid line at the right edge of each frame; a bottom line after
 						// the loop closes the grid.
-						_b.DrawLine(_i * _framew + _framew, 0f, _i * _framew + _framew, _frameh, _gridclr.getColor(), Common.DipToCurrent(1));
+						_sheetcnv.DrawLine(_i * _framew + _framew, 0f, _i * _framew + _framew, _frameh, _gridclr.getColor(), Common.DipToCurrent(1));
 					}
 				}
 				if (_drawgridcheck.getChecked()) {
-					_b.DrawLine(0f, _b.getTargetRect().getHeight() - Common.DipToCurrent(1), _b.getTargetRect().getWidth(), _b.getTargetRect().getHeight() - Common.DipToCurrent(1), _gridclr.getColor(), Common.DipToCurrent(1));
+					_sheetcnv.DrawLine(0f, _sheetcnv.getTargetRect().getHeight() - Common.DipToCurrent(1), _sheetcnv.getTargetRect().getWidth(), _sheetcnv.getTargetRect().getHeight() - Common.DipToCurrent(1), _gridclr.getColor(), Common.DipToCurrent(1));
 				}
-				_b.Invalidate();
+				_sheetcnv.Invalidate();
 				// Both files go to the path in the save-path field and are named after the last
 				// segment of the folder path, so two folders with the same final name write to the
 				// same files.
 				_out = File.OpenOutput(_pathtf.getText(), _foldername + ".png", false);
-				_b.CreateBitmap().WriteToStream(_out.getObject(), _qualityvalue, "PNG");
+				_sheetcnv.CreateBitmap().WriteToStream(_out.getObject(), _qualityvalue, "PNG");
 				_out.Close();
 				// The temporary panel is emptied and detached once its bitmap has been written.
 				_panel.RemoveAllViews();
@@ -1796,7 +1796,7 @@ public class main extends Application {
 		List _numbers = null;
 		List _sorted = null;
 		Regex.MatcherWrapper _matcher = null;
-		int _init = 0;
+		int _matchindex = 0;
 		_numbers = new List();
 		_sorted = new List();
 		_numbers.Initialize();
@@ -1812,17 +1812,17 @@ public class main extends Application {
 		if (_numbers.getSize() == _strings.getSize()) {
 			_numbers.Sort(true);
 			for (int _a = 0; _a <= _numbers.getSize() - 1; _a++) {
-				_init = 0;
+				_matchindex = 0;
 				// For each sorted number the first name with that number not yet taken is used, so
 				// names sharing a number keep the order in which they were listed.
 				for (int _b = 0; _b <= _strings.getSize() - 1; _b++) {
 					_matcher = Regex.Matcher("\\d+", BA.ObjectToString(_strings.Get(_b)));
 					if (_matcher.Find() && (int) Double.parseDouble(_matcher.getMatch()) == (int) BA.ObjectToNumber(_numbers.Get(_a)) && _sorted.IndexOf(_strings.Get(_b)) == -1) {
-						_init = _b;
+						_matchindex = _b;
 						break;
 					}
 				}
-				_sorted.Add(_strings.Get(_init));
+				_sorted.Add(_strings.Get(_matchindex));
 			}
 			return _sorted;
 		}
