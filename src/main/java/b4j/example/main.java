@@ -194,7 +194,7 @@ public class main extends Application {
 			f.initWithStage(ba, stage, 1200.0, 740.0);
 			// Raises appstart with the new 1200 x 740 form and the raw command-line arguments,
 			// which leads to _appstart.
-			ba.raiseEvent(null, "appstart", f, (String[]) getParameters().getRaw().toArray(new String[0]));
+			ba.raiseEvent(null, "appstart", f, getParameters().getRaw().toArray(new String[0]));
 		} catch (Throwable t) {
 			// Any throwable during startup is printed, and the process exits with status 1.
 			BA.printException(t, true);
@@ -597,7 +597,7 @@ public class main extends Application {
 						this.state = 34;
 						// Overwrites every field and raises the stored version by 1; this path
 						// shows no confirmation message.
-						parent._sql1.ExecNonQuery2("UPDATE projects SET name = ?, info = ?, date = ?, folderlist = ?, imagelist = ?, version = version+1 WHERE id = ?", Common.ArrayToList(new Object[]{_projectname, _projectinfo, (Object) _datenow, _folderlistbase64, _imagelistbase64, parent._openedprojectid}));
+						parent._sql1.ExecNonQuery2("UPDATE projects SET name = ?, info = ?, date = ?, folderlist = ?, imagelist = ?, version = version+1 WHERE id = ?", Common.ArrayToList(new Object[]{_projectname, _projectinfo, _datenow, _folderlistbase64, _imagelistbase64, parent._openedprojectid}));
 						break;
 					case 33:
 						this.state = 34;
@@ -611,7 +611,7 @@ public class main extends Application {
 						// Values are bound in the column order id, name, info, date, version,
 						// folderlist, imagelist, so the projects table must have exactly these
 						// seven columns in this order. A new project starts at version 1.
-						parent._sql1.ExecNonQuery2("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?)", Common.ArrayToList(new Object[]{_id, _projectname, _projectinfo, (Object) _datenow, (Object) _version, _folderlistbase64, _imagelistbase64}));
+						parent._sql1.ExecNonQuery2("INSERT INTO projects VALUES (?, ?, ?, ?, ?, ?, ?)", Common.ArrayToList(new Object[]{_id, _projectname, _projectinfo, _datenow, _version, _folderlistbase64, _imagelistbase64}));
 						B4XViewWrapper.XUI.MsgboxAsync(ba, "Project saved successfully.", "Save");
 						break;
 					case 37:
