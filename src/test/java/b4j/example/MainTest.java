@@ -210,6 +210,7 @@ class MainTest {
 
 		Path out = Files.createDirectories(dir.resolve("out"));
 		Path walk = folder("walk", 3);
+		until(() -> spmakerphp.Service.users.containsKey(main._userid)); // the start report comes a second after start
 		int exports = spmakerphp.Service.users.get(main._userid)[2];
 		fx(() -> {
 			main._addspritesloadnow(walk.toString());
